@@ -1,0 +1,6 @@
+// Stand-in, not the real server API.
+package org.bukkit.plugin;
+
+public interface Plugin {
+  String getName();
+}
