@@ -30,7 +30,10 @@ public final class FileConfiguration {
 
   public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean v ? v : def; }
   public long getLong(String path, long def) { return get(path) instanceof Number v ? v.longValue() : def; }
-  public String getString(String path, String def) { return get(path) == null ? def : get(path).toString(); }
+  public String getString(String path, String def) {
+    Object value = get(path);
+    return value == null ? def : value.toString();
+  }
 
   public List<String> getStringList(String path) {
     return get(path) instanceof List<?> list ? list.stream().map(v -> v == null ? null : v.toString()).toList() : List.of();
