@@ -41,11 +41,16 @@ public final class DamageListener implements Listener {
         if (attacker == null || attacker.getUniqueId().equals(victim.getUniqueId())) {
             return;
         }
-        if (manager.isProtected(victim) || manager.isProtected(attacker) && !manager.removeOnAttack()) {
+        if (manager.isProtected(victim)) {
             event.setCancelled(true);
             warn(attacker);
         } else if (manager.isProtected(attacker)) {
-            manager.removeProtectionSafe(attacker, "protection-removed-attack");
+            if (manager.removeOnAttack()) {
+                manager.removeProtectionSafe(attacker, "protection-removed-attack");
+            } else {
+                event.setCancelled(true);
+                warn(attacker);
+            }
         }
     }
 
