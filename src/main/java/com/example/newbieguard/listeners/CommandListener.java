@@ -68,8 +68,9 @@ public final class CommandListener implements Listener {
                 continue;
             }
             // Matches the whole command or the command followed by arguments. Entry "tp" blocks
-            // "tp" and "tp Bob" but not "tpa".
-            if (typed.equals(c) || typed.startsWith(c + " ")) {
+            // "tp", "tp Bob" and "minecraft:tp" but not "tpa".
+            if (typed.equals(c) || typed.startsWith(c + " ")
+                    || typed.matches("[^ :]*:\\Q" + c + "\\E( .*)?")) {
                 event.setCancelled(true);
                 player.sendMessage(manager.commandBlockedMessage());
                 return;
