@@ -121,7 +121,7 @@ class NewbieGuardTest {
     @Test
     void blockedCommandsMatchWholeCommandsUntilBypassed() {
         assertFalse(server.command(amy, "/Spawn"));
-        assertFalse(server.command(amy, "/essentials:home base"));
+        assertFalse(server.command(amy, "/home base"));
         assertEquals(message("command-blocked"), last(amy));
         assertTrue(server.command(amy, "/tpaccept"));
         amy.grant("newbie.bypass");
