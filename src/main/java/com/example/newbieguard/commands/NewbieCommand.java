@@ -5,8 +5,6 @@ import com.example.newbieguard.managers.ProtectionManager;
 import java.util.List;
 import java.util.Locale;
 
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -21,7 +19,6 @@ public final class NewbieCommand implements CommandExecutor, TabCompleter {
     private static final List<String> SUB_COMMANDS = List.of("check", "give", "remove");
 
     private final ProtectionManager manager;
-    private final LegacyComponentSerializer legacy = LegacyComponentSerializer.legacyAmpersand();
 
     public NewbieCommand(ProtectionManager manager) {
         this.manager = manager;
@@ -61,7 +58,7 @@ public final class NewbieCommand implements CommandExecutor, TabCompleter {
                 reply = "&aให้การป้องกัน " + target.getName() + " " + minutes + " นาที";
             }
         }
-        sender.sendMessage(legacy.deserialize(reply));
+        sender.sendMessage(manager.colorize(reply));
         return true;
     }
 

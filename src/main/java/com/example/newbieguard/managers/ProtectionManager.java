@@ -360,6 +360,11 @@ public final class ProtectionManager {
         return msg("command-blocked", Map.of());
     }
 
+    /** For replies not in the config, so all "&" colour codes go through this one serializer. */
+    public Component colorize(String text) {
+        return legacy.deserialize(text);
+    }
+
     public void shutdown() {
         // handleQuit removes entries during this loop, which ConcurrentHashMap iteration allows.
         // Players no longer found are dropped without a final write.
