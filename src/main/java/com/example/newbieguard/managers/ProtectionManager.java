@@ -242,7 +242,7 @@ public final class ProtectionManager {
         long total = session.totalMillis;
         // Clamped to 0..1. For example, 30 of 60 minutes left gives 0.5.
         float progress = total <= 0 ? 0f
-                : Math.max(0f, Math.min(1f, (float) remaining / (float) total));
+                : Math.max(0f, Math.min(1f, (float) remaining / total));
         session.bossBar.progress(progress);
 
         BossBar.Color color;
