@@ -171,12 +171,11 @@ public final class ProtectionManager {
     private void startProtection(Player player, long remaining, long total, boolean announce) {
         if (remaining <= 0) return;
 
-        long now = System.currentTimeMillis();
         Session session = new Session();
         session.totalMillis = total;
         // The deadline comes from wall-clock time, so a countdown keeps running across lag while
         // the player is online.
-        session.deadline = now + remaining;
+        session.deadline = System.currentTimeMillis() + remaining;
         session.bossBar = BossBar.bossBar(Component.empty(), 1.0f, BossBar.Color.GREEN, BossBar.Overlay.PROGRESS);
 
         // Stored before the delayed show is scheduled, so its identity check below sees this
